@@ -1,0 +1,10 @@
+package com.selretia.farlight84;
+
+public final class Manifest {
+    public static final class permission {
+        /**
+         * Full permission name, prefixed with the application package.
+         */
+        public static final String C2D_MESSAGE="com.selretia.farlight84.permission.C2D_MESSAGE";
+    }
+}
