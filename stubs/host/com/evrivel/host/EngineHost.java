@@ -1,0 +1,247 @@
+/*
+ * Stand-in for the game engine, and the README's start command: under Robolectric it creates the
+ * application and GameActivity, then runs the calls of the file named by -Dcalls, one JSON array
+ * per line: the target, the method, then the arguments. After each call it lets Android run until
+ * quiet and prints what the app did: native calls, started activities and services, broadcasts.
+ * "{server}" in a line is replaced by the address of the file server it starts on 127.0.0.1,
+ * which serves the folder of the call file.
+ */
+package com.evrivel.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.evrivel.ue4.AspectVideoView;
+import com.evrivel.ue4.GameActivity;
+import com.evrivel.ue4.SolarMediaPreloader;
+import com.galsario.DownloadService;
+import com.microsoft.appcenter.AppCenter;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowService;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class EngineHost {
+    private final Map<String, Object> mTargets = new HashMap<>();
+    private Application mApp;
+    private GameActivity mActivity;
+    private ServiceController<DownloadService> mDownloadService;
+    private boolean mDownloadServiceCreated;
+    private String mDownloadState = "";
+    private int mPrinted;
+    private int mBroadcasts;
+    private int mTryLaunchCount;
+
+    @Test
+    public void run() throws Exception {
+        String callFile = System.getProperty("calls");
+        if (callFile == null) {
+            System.out.println("EngineHost: give the call file with -Dcalls=FILE");
+            return;
+        }
+        File file = new File(callFile);
+        FileServer server = new FileServer(file.getAbsoluteFile().getParentFile());
+        ShadowLog.stream = System.out;
+        AppCenter.setNetworkRequestsAllowed(false);
+        start();
+        try {
+            for (String line : Files.readAllLines(file.toPath())) {
+                if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+                    continue;
+                }
+                call(line.replace("{server}", server.address()));
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Creates the application (Robolectric has) and the running GameActivity, and names the targets. */
+    public void start() {
+        mApp = RuntimeEnvironment.getApplication();
+        newDownloadService();
+        mActivity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        mTargets.put("AppCenterWrapper", mActivity.appCenterWrapper);
+        mTargets.put("BSSWrapper", mActivity.bssWrapper);
+        mTargets.put("BackgroundServiceWrapper", mActivity.backgroundServiceWrapper);
+        mTargets.put("SolarMediaPreloader", SolarMediaPreloader.getInstance());
+        mTargets.put("AspectVideoView", new AspectVideoView(mActivity));
+        settle();
+    }
+
+    /** Binding to the download service hands the engine the service's own binder. */
+    private void newDownloadService() {
+        mDownloadService = Robolectric.buildService(DownloadService.class);
+        mDownloadServiceCreated = false;
+        shadowOf(mApp).setComponentNameAndServiceForBindService(
+                new ComponentName(mApp, DownloadService.class), mDownloadService.get().onBind(null));
+    }
+
+    public Object call(String line) throws Exception {
+        System.out.println("> " + line);
+        JSONArray call = new JSONArray(line);
+        Object target = mTargets.get(call.getString(0));
+        if (target == null) {
+            throw new IllegalArgumentException("unknown target " + call.getString(0));
+        }
+        Method method = find(target.getClass(), call.getString(1), call.length() - 2);
+        Object[] args = new Object[call.length() - 2];
+        for (int i = 0; i < args.length; i++) {
+            args[i] = convert(call.get(i + 2), method.getParameterTypes()[i]);
+        }
+        Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : target, args);
+        System.out.println("< " + (method.getReturnType() == void.class ? "(void)" : Natives.format(result)));
+        settle();
+        return result;
+    }
+
+    private static Method find(Class<?> type, String name, int count) {
+        for (Method method : type.getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == count) {
+                return method;
+            }
+        }
+        throw new IllegalArgumentException("no method " + name + " with " + count + " arguments");
+    }
+
+    private Object convert(Object value, Class<?> type) throws Exception {
+        if (type == int.class) return ((Number) value).intValue();
+        if (type == long.class) return ((Number) value).longValue();
+        if (type == double.class) return ((Number) value).doubleValue();
+        if (type == float.class) return ((Number) value).floatValue();
+        if (type == boolean.class) return value;
+        if (Activity.class.isAssignableFrom(type) || type == Context.class) return mActivity;
+        if (type == String[].class) {
+            JSONArray array = (JSONArray) value;
+            String[] strings = new String[array.length()];
+            for (int i = 0; i < strings.length; i++) {
+                strings[i] = array.getString(i);
+            }
+            return strings;
+        }
+        return value == org.json.JSONObject.NULL ? null : value.toString();
+    }
+
+    /** Lets the main looper and background work run until nothing new happens (at most 5 s). */
+    public void settle() {
+        long end = System.currentTimeMillis() + 5000;
+        long quietSince = System.currentTimeMillis();
+        int seen = -1;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
+            shadowOf(Looper.getMainLooper()).idle();
+            report();
+            int now = Natives.snapshot().size() + mBroadcasts;
+            if (now != seen) {
+                seen = now;
+                quietSince = System.currentTimeMillis();
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        int count = Natives.tryLaunchCount.get();
+        if (count != mTryLaunchCount) {
+            System.out.println("  native TryLaunchSubTasksQueue called " + count + " times so far");
+            mTryLaunchCount = count;
+        }
+    }
+
+    private void report() {
+        Intent intent;
+        while ((intent = shadowOf(mApp).getNextStartedActivity()) != null) {
+            System.out.println("  activity started: " + describe(intent));
+            startActivity(intent);
+        }
+        Intent previous = null;
+        while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
+            // bindService records the intent again: one start is shown once.
+            if (previous != null && previous.filterEquals(intent)) {
+                continue;
+            }
+            previous = intent;
+            System.out.println("  service started: " + describe(intent));
+            if (intent.getComponent() != null && DownloadService.class.getName().equals(intent.getComponent().getClassName())) {
+                if (!mDownloadServiceCreated) {
+                    mDownloadService.create();
+                    mDownloadServiceCreated = true;
+                }
+                mDownloadService.withIntent(intent).startCommand(0, 1);
+            }
+        }
+        List<Intent> broadcasts = shadowOf(mApp).getBroadcastIntents();
+        for (; mBroadcasts < broadcasts.size(); mBroadcasts++) {
+            System.out.println("  broadcast: " + describe(broadcasts.get(mBroadcasts)));
+        }
+        if (mDownloadServiceCreated) {
+            ShadowService service = shadowOf(mDownloadService.get());
+            Notification notification = service.getLastForegroundNotification();
+            String state = "DownloadService " + (notification != null && !service.isForegroundStopped()
+                    ? "in the foreground, notification channel \"" + notification.getChannelId() + "\"" : "not in the foreground")
+                    + (service.isStoppedBySelf() ? ", stopped" : ", running");
+            if (!state.equals(mDownloadState)) {
+                System.out.println("  " + state);
+                mDownloadState = state;
+            }
+            if (service.isStoppedBySelf()) {
+                mDownloadService.destroy();
+                newDownloadService();
+            }
+        }
+    }
+
+    private void startActivity(Intent intent) {
+        if (intent.getComponent() == null) {
+            return;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            System.out.println("  (not an activity of this app)");
+        }
+    }
+
+    static String describe(Intent intent) {
+        StringBuilder out = new StringBuilder();
+        out.append(intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction());
+        if (intent.getData() != null) {
+            out.append(' ').append(intent.getData());
+        }
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            out.append(" {");
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                out.append(' ').append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
+            }
+            out.append(" }");
+        }
+        return out.toString();
+    }
+}
