@@ -18,10 +18,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.evrivel.ue4.AspectVideoView;
 import com.evrivel.ue4.GameActivity;
 import com.evrivel.ue4.SolarMediaPreloader;
+import com.galnotra.sdk.base.web.BrowserActivity;
 import com.galsario.DownloadService;
 import com.microsoft.appcenter.AppCenter;
 
@@ -40,13 +44,18 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class EngineHost {
     private final Map<String, Object> mTargets = new HashMap<>();
+    /** The activities the app started, and the url last shown for each of their web pages. */
+    private final List<Activity> mStarted = new ArrayList<>();
+    private final Map<WebView, String> mPages = new LinkedHashMap<>();
     private Application mApp;
     private GameActivity mActivity;
     private ServiceController<DownloadService> mDownloadService;
@@ -198,6 +207,7 @@ public class EngineHost {
         for (; mBroadcasts < broadcasts.size(); mBroadcasts++) {
             System.out.println("  broadcast: " + describe(broadcasts.get(mBroadcasts)));
         }
+        reportScreens();
         if (mDownloadServiceCreated) {
             ShadowService service = shadowOf(mDownloadService.get());
             Notification notification = service.getLastForegroundNotification();
@@ -221,9 +231,54 @@ public class EngineHost {
         }
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Robolectric.buildActivity(type, intent).setup();
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            mStarted.add(activity);
+            findPages(activity.getWindow().getDecorView());
         } catch (ClassNotFoundException e) {
             System.out.println("  (not an activity of this app)");
+        }
+    }
+
+    private void findPages(View view) {
+        if (view instanceof WebView) {
+            mPages.put((WebView) view, null);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findPages(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * Prints each url newly loaded into a page (with its headers) and each started activity that
+     * finished. The page bridge of the newest open browser screen is the target
+     * "JSBridgeBaseFunction": the call file calls it as the page would.
+     */
+    private void reportScreens() {
+        Object bridge = null;
+        for (Map.Entry<WebView, String> page : mPages.entrySet()) {
+            String url = shadowOf(page.getKey()).getLastLoadedUrl();
+            if (url != null && !url.equals(page.getValue())) {
+                Map<String, String> headers = shadowOf(page.getKey()).getLastAdditionalHttpHeaders();
+                System.out.println("  page loaded: " + url + (headers == null ? "" : " " + headers));
+                page.setValue(url);
+            }
+            Activity owner = (Activity) page.getKey().getContext();
+            Object pageBridge = shadowOf(page.getKey()).getJavascriptInterface(BrowserActivity.JS_BRIDGE_NAME);
+            if (!owner.isFinishing() && pageBridge != null) {
+                bridge = pageBridge;
+            }
+        }
+        if (bridge != null) {
+            mTargets.put("JSBridgeBaseFunction", bridge);
+        } else {
+            mTargets.remove("JSBridgeBaseFunction");
+        }
+        for (Activity activity : new ArrayList<>(mStarted)) {
+            if (activity.isFinishing()) {
+                System.out.println("  activity finished: " + activity.getClass().getSimpleName());
+                mStarted.remove(activity);
+            }
         }
     }
 
