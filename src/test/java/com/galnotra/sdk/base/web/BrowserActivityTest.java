@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The browser screen as the engine opens it, and the page bridge called as the page calls it. */
@@ -111,7 +112,7 @@ public class BrowserActivityTest {
         assertEquals(100001L, data.getLong("lilithId"));
         assertTrue(data.has("appId") && data.has("account"));
 
-        page().loadUrl(PAGE);
+        ((BrowserView) view(R.id.bv_lilith_sdk_browser)).loadUrl(PAGE);
         UserManager.getInstance().setCurrentUser(null);
         bridge.getUserInfo("{\"func\":\"getUserInfo\"}");
         assertEquals(null, answer());
@@ -206,10 +207,14 @@ public class BrowserActivityTest {
         shadowOf(browser.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ComponentName camera = new ComponentName("com.example.camera", "Capture");
         shadowOf(browser.getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(browser.getPackageManager()).addIntentFilterForActivity(camera, new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(browser.getPackageManager()).addIntentFilterForActivity(camera, capture);
         bridge.showCamera("{}");
         assertEquals(0, answer().getInt("code"));
-        assertEquals(JSBridgeBaseFunction.REQUEST_IMAGE_CAPTURE, shadowOf(browser).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult started = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+        assertEquals(JSBridgeBaseFunction.REQUEST_IMAGE_CAPTURE, started.requestCode);
     }
 
     @Test
