@@ -19,7 +19,7 @@ import com.galnotra.sdk.common.constant.PayType;
 import com.galnotra.sdk.common.util.AppUtils;
 import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LogUtils;
-import com.galnotra.sdk.special.uiless.LilithUILess;
+import com.galnotra.sdk.LilithSDKUILess;
 
 import java.util.List;
 import java.util.Locale;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class LLHSDKWrapper {
 
-    private final static Class<LilithUILess> SDK_CLASS = LilithUILess.class;
+    private final static Class<LilithSDKUILess> SDK_CLASS = LilithSDKUILess.class;
     protected Activity gameActivity = null;
     /**
      * The observer is added before reportOnCreate, so any callback raised while the SDK handles
@@ -151,7 +151,7 @@ public class LLHSDKWrapper {
     }
 
     public static void setLocale(Locale locale) {
-        LilithSDK.getInstance(SDK_CLASS).setLocale(Locale.getDefault());
+        LilithSDK.getInstance(SDK_CLASS).setLocale(locale);
     }
 
     public static void setInitConfig(Bundle data) {

@@ -1,0 +1,6 @@
+package com.galnotra.sdk.common.constant;
+
+/** Where a verification code is sent. */
+public enum SendCodeType {
+    EMAIL
+}
