@@ -23,6 +23,8 @@ import com.evrivel.ue4.AspectVideoView;
 import com.evrivel.ue4.GameActivity;
 import com.evrivel.ue4.SolarMediaPreloader;
 import com.galsario.DownloadService;
+import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.ue4.LLHSDKJsonHelper;
 import com.microsoft.appcenter.AppCenter;
 
 import org.json.JSONArray;
@@ -42,6 +44,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +88,8 @@ public class EngineHost {
         mApp = RuntimeEnvironment.getApplication();
         newDownloadService();
         mActivity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        mTargets.put("LLHSDKWrapper", mActivity.llhsdkWrapper);
+        mTargets.put("LilithSDK", LilithSDK.getInstance());
         mTargets.put("AppCenterWrapper", mActivity.appCenterWrapper);
         mTargets.put("BSSWrapper", mActivity.bssWrapper);
         mTargets.put("BackgroundServiceWrapper", mActivity.backgroundServiceWrapper);
@@ -135,6 +140,8 @@ public class EngineHost {
         if (type == float.class) return ((Number) value).floatValue();
         if (type == boolean.class) return value;
         if (Activity.class.isAssignableFrom(type) || type == Context.class) return mActivity;
+        if (type == Bundle.class) return LLHSDKJsonHelper.getBundleFromJsonString(value.toString());
+        if (type == Locale.class) return Locale.forLanguageTag(value.toString());
         if (type == String[].class) {
             JSONArray array = (JSONArray) value;
             String[] strings = new String[array.length()];

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the game engine's activity. It creates the Java wrappers the way the engine's
- * plug-in code does, and its thunks run the background download service.
+ * plug-in code does, forwards its lifecycle to LLHSDKWrapper, and its thunks run the background
+ * download service.
  */
 package com.evrivel.ue4;
 
@@ -12,15 +13,18 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.view.KeyEvent;
 
 import com.galsario.BSSWrapper;
 import com.galsario.BackgroundServiceWrapper;
 import com.galsario.DownloadService;
+import com.galnotra.sdk.ue4.LLHSDKWrapper;
 import com.microsoft.appcenter.ue4.AppCenterWrapper;
 
 public class GameActivity extends Activity {
     private static GameActivity sActivity;
 
+    public LLHSDKWrapper llhsdkWrapper;
     public AppCenterWrapper appCenterWrapper;
     public BSSWrapper bssWrapper;
     public BackgroundServiceWrapper backgroundServiceWrapper;
@@ -48,9 +52,63 @@ public class GameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         sActivity = this;
+        llhsdkWrapper = new LLHSDKWrapper(this);
         appCenterWrapper = new AppCenterWrapper(this, appCenterSecret());
         bssWrapper = new BSSWrapper(this);
         backgroundServiceWrapper = new BackgroundServiceWrapper(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        llhsdkWrapper.onStart();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        llhsdkWrapper.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        llhsdkWrapper.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        llhsdkWrapper.onStop();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        llhsdkWrapper.onNewIntent(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        llhsdkWrapper.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        llhsdkWrapper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return llhsdkWrapper.onKeyUp(keyCode, event) || super.onKeyUp(keyCode, event);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        llhsdkWrapper.onWindowFocusChanged(hasFocus);
     }
 
     /** The App Center app secret is a setting: the application's meta-data "appcenter_app_secret". */

@@ -278,7 +278,8 @@ public class LLHSDKWrapperAccountTest {
         assertFalse(bundle.containsKey("n"));
 
         JSONObject json = LLHSDKJsonHelper.GetJsonObjectFromBundle(bundle);
-        assertEquals("v", json.getJSONObject("o").getString("k"));
+        // A nested Bundle is one of the values JSONObject.wrap cannot convert: it is left out.
+        assertFalse(json.has("o"));
         assertEquals("[\"a\",\"b\"]", json.getJSONArray("names").toString());
         assertEquals(5, new JSONObject(LLHSDKJsonHelper.getJsonStringFromBundle(bundle)).getInt("i"));
         assertEquals("{}", LLHSDKJsonHelper.getJsonStringFromBundle(null));
