@@ -109,7 +109,10 @@ public abstract class LilithSDK {
 
     /** Kills the app's process after delayMillis. */
     public void killSDKProcess(long delayMillis) {
-        ThreadManager.getUIHandler().postDelayed(() -> Process.killProcess(Process.myPid()), delayMillis);
+        ThreadManager.getUIHandler().postDelayed(() -> {
+            LLog.i(TAG, "killing the process " + Process.myPid());
+            Process.killProcess(Process.myPid());
+        }, delayMillis);
     }
 
     public void addSDKObserver(UILessSDKObserver observer) {
