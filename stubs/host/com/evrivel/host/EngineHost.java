@@ -93,6 +93,15 @@ public class EngineHost {
         settle();
     }
 
+    public GameActivity activity() {
+        return mActivity;
+    }
+
+    /** The download service that the next start creates, or the one running. */
+    public DownloadService downloadService() {
+        return mDownloadService.get();
+    }
+
     /** Binding to the download service hands the engine the service's own binder. */
     private void newDownloadService() {
         mDownloadService = Robolectric.buildService(DownloadService.class);

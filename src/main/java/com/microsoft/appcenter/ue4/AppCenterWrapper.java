@@ -247,8 +247,9 @@ public class AppCenterWrapper{
 					case "Double":
 						props.set(key, ((Double)objValue).doubleValue());
 						break;
+					case "Integer":
 					case "Long":
-						props.set(key, ((Long)objValue).longValue());
+						props.set(key, ((Number)objValue).longValue());
 						break;
 					case "Boolean":
 						props.set(key, ((Boolean)objValue).booleanValue());
