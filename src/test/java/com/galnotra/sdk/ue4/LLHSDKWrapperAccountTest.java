@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.evrivel.host.Natives;
+import com.evrivel.host.TestGame;
 import com.evrivel.ue4.GameActivity;
 import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.account.AccountServiceFactory;
@@ -20,13 +21,11 @@ import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.Constants.BroadcastConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.stub.StandInPageActivity;
-import com.microsoft.appcenter.AppCenter;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -44,8 +43,7 @@ public class LLHSDKWrapperAccountTest {
 
     @Before
     public void setUp() {
-        AppCenter.setNetworkRequestsAllowed(false);
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        activity = TestGame.start().activity();
         wrapper = activity.llhsdkWrapper;
         sdk = LilithSDK.getInstance();
         Natives.clear();

@@ -16,12 +16,12 @@ import android.os.Process;
 import android.view.KeyEvent;
 
 import com.evrivel.host.Natives;
+import com.evrivel.host.TestGame;
 import com.evrivel.ue4.GameActivity;
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.logalihelper.AliLogTrackInteriorManager;
 import com.galnotra.sdk.report.ReportService;
 import com.galnotra.sdk.stub.StandInPageActivity;
-import com.microsoft.appcenter.AppCenter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,12 +46,11 @@ public class LLHSDKWrapperServicesTest {
 
     @Before
     public void setUp() {
-        AppCenter.setNetworkRequestsAllowed(false);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         memory.availMem = 1L << 30;
         shadowOf((ActivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        activity = TestGame.start().activity();
         wrapper = activity.llhsdkWrapper;
         Natives.clear();
     }
