@@ -39,8 +39,8 @@ object AccountNavigator {
 
     fun showSwitchAccount(activity: Activity, options: SwitchAccountOptions) {
         StandInPageActivity.open(activity, "switch account", Bundle().apply {
-            putBooleanArray("options", booleanArrayOf(options.showBack, options.showGuest,
-                options.showEmail, options.showThirdParty, options.showCreate))
+            putString("options", "back=${options.showBack} guest=${options.showGuest} email=${options.showEmail}" +
+                " third_party=${options.showThirdParty} create=${options.showCreate}")
         })
         val user = newGuest()
         UserManager.getInstance().setCurrentUser(user)
