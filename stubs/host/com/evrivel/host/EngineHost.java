@@ -27,6 +27,8 @@ import com.evrivel.ue4.GameActivity;
 import com.evrivel.ue4.SolarMediaPreloader;
 import com.galnotra.sdk.base.web.BrowserActivity;
 import com.galsario.DownloadService;
+import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.ue4.LLHSDKJsonHelper;
 import com.microsoft.appcenter.AppCenter;
 
 import org.json.JSONArray;
@@ -48,6 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,12 +97,23 @@ public class EngineHost {
         mApp = RuntimeEnvironment.getApplication();
         newDownloadService();
         mActivity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        mTargets.put("LLHSDKWrapper", mActivity.llhsdkWrapper);
+        mTargets.put("LilithSDK", LilithSDK.getInstance());
         mTargets.put("AppCenterWrapper", mActivity.appCenterWrapper);
         mTargets.put("BSSWrapper", mActivity.bssWrapper);
         mTargets.put("BackgroundServiceWrapper", mActivity.backgroundServiceWrapper);
         mTargets.put("SolarMediaPreloader", SolarMediaPreloader.getInstance());
         mTargets.put("AspectVideoView", new AspectVideoView(mActivity));
         settle();
+    }
+
+    public GameActivity activity() {
+        return mActivity;
+    }
+
+    /** The download service that the next start creates, or the one running. */
+    public DownloadService downloadService() {
+        return mDownloadService.get();
     }
 
     /** Binding to the download service hands the engine the service's own binder. */
@@ -144,6 +158,8 @@ public class EngineHost {
         if (type == float.class) return ((Number) value).floatValue();
         if (type == boolean.class) return value;
         if (Activity.class.isAssignableFrom(type) || type == Context.class) return mActivity;
+        if (type == Bundle.class) return LLHSDKJsonHelper.getBundleFromJsonString(value.toString());
+        if (type == Locale.class) return Locale.forLanguageTag(value.toString());
         if (type == String[].class) {
             JSONArray array = (JSONArray) value;
             String[] strings = new String[array.length()];

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evrivel.host.Natives;
+import com.evrivel.host.TestGame;
 import com.evrivel.ue4.GameActivity;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.account.base.manager.UserManager;
@@ -24,7 +25,6 @@ import com.galnotra.sdk.base.js.JSBridgeBaseFunction;
 import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.stub.WeChat;
-import com.microsoft.appcenter.AppCenter;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,8 +45,7 @@ public class BrowserActivityTest {
 
     @Before
     public void setUp() {
-        AppCenter.setNetworkRequestsAllowed(false);
-        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        game = TestGame.start().activity();
         UserManager.getInstance().setCurrentUser(new User(100001L, "tok-1", LoginType.parseValue(1, 0), "ann", 3));
         SDKConfig.INSTANCE.setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         Natives.clear();
