@@ -23,6 +23,7 @@ import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.compliance.ComplianceServiceFactory;
 import com.galnotra.sdk.ue4.LLHSDKWrapper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +55,13 @@ public class UILessRealNameActivityTest {
         LLHSDKWrapper.setInitConfig(config);
         LLHSDKWrapper.setShouldUseOverridedConfig(true);
         form = Robolectric.buildActivity(UILessRealNameActivity.class).setup().get();
+    }
+
+    @After
+    public void resetSettings() {
+        LLHSDKWrapper.setOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        LLHSDKWrapper.setShouldUseOverridedConfig(false);
+        LLHSDKWrapper.setInitConfig(null);
     }
 
     private <T extends View> T view(int id) {
