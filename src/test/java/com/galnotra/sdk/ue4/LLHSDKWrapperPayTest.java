@@ -28,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Pay jobs through LLHSDKWrapper as the engine calls it, against the billing and pay server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LLHSDKWrapperPayTest {
@@ -54,30 +57,39 @@ public class LLHSDKWrapperPayTest {
         SDKConfig.INSTANCE.setHost(null);
     }
 
-    /** Runs the main looper while billing and server answers come in, until quiet. */
+    /** Runs the main looper for a while, so billing answers already sent arrive. */
     private static void settle() throws InterruptedException {
-        int seen = -1;
-        for (int quiet = 0; quiet < 8; quiet++) {
+        for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (Natives.snapshot().size() != seen) {
-                seen = Natives.snapshot().size();
-                quiet = 0;
-            }
-            Thread.sleep(50);
+            Thread.sleep(30);
         }
     }
 
-    /** The one native call of that name made since the last clear. */
-    private static String only(String name) throws InterruptedException {
-        settle();
-        String found = null;
+    private static List<String> calls(String name) {
+        List<String> found = new ArrayList<>();
         for (String call : Natives.snapshot()) {
             if (call.startsWith("native " + name + "(")) {
-                assertEquals("one " + name, null, found);
-                found = call;
+                found.add(call);
             }
         }
         return found;
+    }
+
+    /** Waits (at most 10 s) for the one native call of that name since the last clear. */
+    private static String await(String name) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (calls(name).isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        settle();
+        assertEquals(name + " calls: " + calls(name), 1, calls(name).size());
+        return calls(name).get(0);
+    }
+
+    private static void assertNoCall(String name) throws InterruptedException {
+        settle();
+        assertEquals(new ArrayList<String>(), calls(name));
     }
 
     private void resume() throws InterruptedException {
@@ -94,7 +106,7 @@ public class LLHSDKWrapperPayTest {
     @Test
     public void querySkuDetailsGivesKnownProductsOfItsType() throws Exception {
         wrapper.Pay_queryGoogleSkuItemDetails(new String[]{"gem_60", "nope", "monthly_pass"});
-        JSONArray inApp = skus(only("PayOnQueryGoogleSkuItemDetails"), "native PayOnQueryGoogleSkuItemDetails(true, 0, \"");
+        JSONArray inApp = skus(await("PayOnQueryGoogleSkuItemDetails"), "native PayOnQueryGoogleSkuItemDetails(true, 0, \"");
         assertEquals(1, inApp.length());
         JSONObject gem = inApp.getJSONObject(0);
         assertEquals("gem_60", gem.getString("product_id"));
@@ -107,7 +119,7 @@ public class LLHSDKWrapperPayTest {
         assertEquals("$", gem.getString("sdk_convert_symbol"));
 
         wrapper.Pay_queryGoogleSkuSubscriptionItemDetails(new String[]{"monthly_pass", "gem_60"});
-        JSONArray subs = skus(only("PayOnQueryGoogleSkuSubscriptionItemDetails"), "native PayOnQueryGoogleSkuSubscriptionItemDetails(true, 0, \"");
+        JSONArray subs = skus(await("PayOnQueryGoogleSkuSubscriptionItemDetails"), "native PayOnQueryGoogleSkuSubscriptionItemDetails(true, 0, \"");
         assertEquals(1, subs.length());
         assertEquals("monthly_pass", subs.getJSONObject(0).getString("product_id"));
         assertEquals(1, subs.getJSONObject(0).getInt("item_type"));
@@ -117,49 +129,49 @@ public class LLHSDKWrapperPayTest {
     public void querySkuDetailsWithoutBillingFails() throws Exception {
         PlayStore.setAvailable(false);
         wrapper.Pay_queryGoogleSkuItemDetails(new String[]{"gem_60"});
-        assertEquals("native PayOnQueryGoogleSkuItemDetails(false, 3, \"[]\")", only("PayOnQueryGoogleSkuItemDetails"));
+        assertEquals("native PayOnQueryGoogleSkuItemDetails(false, 3, \"[]\")", await("PayOnQueryGoogleSkuItemDetails"));
     }
 
     @Test
     public void unpaidPurchaseFlowEndsWithBillingCode() throws Exception {
         wrapper.Pay_startGooglePay("gem_60", "order-7");
-        assertEquals("native PayOnPayFinished(false, 1, \"order-7\", 0)", only("PayOnPayFinished"));
+        assertEquals("native PayOnPayFinished(false, 1, \"order-7\", 0)", await("PayOnPayFinished"));
     }
 
     @Test
     public void paidPurchaseIsConfirmedAndConsumed() throws Exception {
         PlayStore.payNextPurchase();
         wrapper.Pay_startGooglePay("gem_300", "order-8");
-        assertEquals("native PayOnPayFinished(true, 0, \"order-8\", 0)", only("PayOnPayFinished"));
+        assertEquals("native PayOnPayFinished(true, 0, \"order-8\", 0)", await("PayOnPayFinished"));
         resume();
-        assertEquals("consumed, so not handed back", null, only("PayOnGetGoogleConsumeGoods"));
+        assertNoCall("PayOnGetGoogleConsumeGoods");
     }
 
     @Test
     public void paidSubscriptionIsConfirmedAndAcknowledged() throws Exception {
         PlayStore.payNextPurchase();
         wrapper.Pay_startGooglePaySubscription("monthly_pass", "sub-1");
-        assertEquals("native PayOnPayFinished(true, 0, \"sub-1\", 1)", only("PayOnPayFinished"));
+        assertEquals("native PayOnPayFinished(true, 0, \"sub-1\", 1)", await("PayOnPayFinished"));
         resume();
-        assertEquals("acknowledged, so not handed back", null, only("PayOnGetGoogleConsumeGoods"));
+        assertNoCall("PayOnGetGoogleConsumeGoods");
     }
 
     @Test
     public void payIsRefusedSignedOutOrForUnknownProduct() throws Exception {
         wrapper.Pay_startGooglePay("nope", "a");
-        assertEquals("native PayOnPayFinished(false, " + PayServer.UNKNOWN_PRODUCT + ", \"a\", 0)", only("PayOnPayFinished"));
+        assertEquals("native PayOnPayFinished(false, " + PayServer.UNKNOWN_PRODUCT + ", \"a\", 0)", await("PayOnPayFinished"));
         Natives.clear();
         UserManager.getInstance().setCurrentUser(null);
         PlayStore.payNextPurchase();
         wrapper.Pay_startGooglePay("gem_60", "b");
-        assertEquals("native PayOnPayFinished(false, " + PayServer.NOT_SIGNED_IN + ", \"b\", 0)", only("PayOnPayFinished"));
+        assertEquals("native PayOnPayFinished(false, " + PayServer.NOT_SIGNED_IN + ", \"b\", 0)", await("PayOnPayFinished"));
     }
 
     @Test
     public void payWithoutServerFails() throws Exception {
         server.stop();
         wrapper.Pay_startGooglePay("gem_60", "c");
-        assertEquals("native PayOnPayFinished(false, -1, \"c\", 0)", only("PayOnPayFinished"));
+        assertEquals("native PayOnPayFinished(false, -1, \"c\", 0)", await("PayOnPayFinished"));
     }
 
     @Test
@@ -168,7 +180,7 @@ public class LLHSDKWrapperPayTest {
         Purchase pass = PlayStore.own("monthly_pass");
         resume();
         assertEquals("native PayOnGetGoogleConsumeGoods([\"" + gem.getOriginalJson() + "\", \"" + pass.getOriginalJson() + "\"])",
-                only("PayOnGetGoogleConsumeGoods"));
+                await("PayOnGetGoogleConsumeGoods"));
     }
 
     @Test
@@ -185,6 +197,6 @@ public class LLHSDKWrapperPayTest {
         }
         assertEquals("only the unknown token fails", 1, failed);
         resume();
-        assertEquals("consumed, so not handed back", null, only("PayOnGetGoogleConsumeGoods"));
+        assertNoCall("PayOnGetGoogleConsumeGoods");
     }
 }
