@@ -4,7 +4,8 @@
  * per line: the target, the method, then the arguments. After each call it lets Android run until
  * quiet and prints what the app did: native calls, started activities and services, broadcasts.
  * "{server}" in a line is replaced by the address of the file server it starts on 127.0.0.1,
- * which serves the folder of the call file.
+ * which serves the folder of the call file. The SDK's pay server stand-in (PayServer) is started
+ * too, and SDKConfig's host setting points the SDK at it.
  */
 package com.evrivel.host;
 
@@ -24,6 +25,7 @@ import com.evrivel.ue4.GameActivity;
 import com.evrivel.ue4.SolarMediaPreloader;
 import com.galsario.DownloadService;
 import com.galnotra.sdk.LilithSDK;
+import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.ue4.LLHSDKJsonHelper;
 import com.microsoft.appcenter.AppCenter;
 
@@ -68,6 +70,8 @@ public class EngineHost {
         }
         File file = new File(callFile);
         FileServer server = new FileServer(file.getAbsoluteFile().getParentFile());
+        PayServer payServer = new PayServer();
+        SDKConfig.INSTANCE.setHost(payServer.address());
         ShadowLog.stream = System.out;
         AppCenter.setNetworkRequestsAllowed(false);
         start();
@@ -80,6 +84,7 @@ public class EngineHost {
             }
         } finally {
             server.stop();
+            payServer.stop();
         }
     }
 

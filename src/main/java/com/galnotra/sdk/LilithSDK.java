@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 
 import androidx.core.content.ContextCompat;
 
+import com.android.billingclient.api.BillingClient;
 import com.galnotra.sdk.account.base.manager.UserManager;
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.base.manager.ThreadManager;
@@ -20,6 +21,7 @@ import com.galnotra.sdk.base.model.User;
 import com.galnotra.sdk.base.model.UserInfo;
 import com.galnotra.sdk.base.observer.UILessSDKObserver;
 import com.galnotra.sdk.base.report.ali.AliLogReporter;
+import com.galnotra.sdk.base.strategy.pay.google.GooglePayManager;
 import com.galnotra.sdk.common.constant.Constants.BroadcastConstants;
 import com.galnotra.sdk.common.constant.LoginType;
 import com.galnotra.sdk.common.constant.PayType;
@@ -152,8 +154,10 @@ public abstract class LilithSDK {
         reportLifecycle("onStart", activity);
     }
 
+    /** Also hands the purchases billing still holds to the observers. */
     public void reportResume(Activity activity) {
         reportLifecycle("onResume", activity);
+        GooglePayManager.getInstance().queryUnfinishedPurchases();
     }
 
     public void reportPause(Activity activity) {
@@ -247,16 +251,20 @@ public abstract class LilithSDK {
 
     // Pay
 
-    public void startPay(Activity activity, String sku, String extraInfo) { // pay
+    public void startPay(Activity activity, String sku, String extraInfo) {
+        GooglePayManager.getInstance().startPay(activity, sku, extraInfo);
     }
 
-    public void querySkuItemDetails(String[] skus, SDKRemoteCallback callback) { // pay
+    public void querySkuItemDetails(String[] skus, SDKRemoteCallback callback) {
+        GooglePayManager.getInstance().querySkuItemDetails(skus, BillingClient.ProductType.INAPP, callback);
     }
 
-    public void querySkuItemDetailsSub(String[] skus, SDKRemoteCallback callback) { // pay
+    public void querySkuItemDetailsSub(String[] skus, SDKRemoteCallback callback) {
+        GooglePayManager.getInstance().querySkuItemDetails(skus, BillingClient.ProductType.SUBS, callback);
     }
 
-    public void consumeGoods(String[] skus, String[] purchaseData) { // pay
+    public void consumeGoods(String[] skus, String[] purchaseData) {
+        GooglePayManager.getInstance().consumeGoods(skus, purchaseData);
     }
 
     // Browser

@@ -2,6 +2,9 @@ package com.galnotra.sdk.common.constant;
 
 import android.content.Context;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Constants shared by the SDK's parts.
  */
@@ -30,6 +33,17 @@ public class Constants {
         /** The action is bound to the app's package, so only this app's results are received. */
         public static String getRequiredAction(Context context) {
             return context.getPackageName() + ".sdk.action.RESULT";
+        }
+    }
+
+    /** The SDK server's requests: the file (path under SDKConfig's host) each command is posted to. */
+    public static class HttpsConstants {
+        public static final Map<Integer, String> CMD_FILE_MAP = new HashMap<>();
+
+        static {
+            CMD_FILE_MAP.put(326, "/pay/google/order");
+            CMD_FILE_MAP.put(327, "/pay/google/confirm");
+            CMD_FILE_MAP.put(328, "/pay/google/product_type");
         }
     }
 }
