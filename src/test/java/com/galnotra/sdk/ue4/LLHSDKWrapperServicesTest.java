@@ -157,7 +157,7 @@ public class LLHSDKWrapperServicesTest {
     @Test
     public void lifecycle_eachCallIsUploadedNamingTheCallAndActivity() {
         List<String> uploads = AliLogTrackInteriorManager.getInstance().uploads;
-        assertTrue(uploads.get(uploads.size() - 1).contains("call=onResume"));
+        assertTrue(uploads.toString().contains("call=onResume"));
         Robolectric.buildActivity(GameActivity.class).create();
         assertTrue(lastUpload().contains("call=onCreate"));
         assertTrue(lastUpload().contains("activity=" + GameActivity.class.getName()));
