@@ -271,12 +271,12 @@ public abstract class LilithSDK {
     // Browser
 
     /** Opens the SDK's browser screen on url, in the SDK's orientation; flag is added to the intent's flags. */
-    public void startBrowserActivity(Activity activity, String url, String referer, int flag) { // browser
+    public void startBrowserActivity(Activity activity, String url, String referer, int flag) {
         BrowserActivity.start(activity, url, referer, SDKConfig.INSTANCE.getOrientation(), false, flag);
     }
 
     /** Opens the browser screen on url full screen (no header until the page asks for one). */
-    public void startFullScreenBrowserActivity(Activity activity, String url, int orientation) { // browser
+    public void startFullScreenBrowserActivity(Activity activity, String url, int orientation) {
         BrowserActivity.start(activity, url, null, orientation, true, 0);
     }
 
