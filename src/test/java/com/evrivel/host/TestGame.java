@@ -3,6 +3,8 @@ package com.evrivel.host;
 import com.microsoft.appcenter.AppCenter;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Starts the game as the start command does, in a test that shares its JVM with other tests. */
 public class TestGame {
@@ -24,5 +26,16 @@ public class TestGame {
         EngineHost host = new EngineHost();
         host.start();
         return host;
+    }
+
+    /** The native calls of that name printed so far. */
+    public static List<String> natives(String name) {
+        List<String> found = new ArrayList<>();
+        for (String call : Natives.snapshot()) {
+            if (call.startsWith("native " + name + "(")) {
+                found.add(call);
+            }
+        }
+        return found;
     }
 }

@@ -53,15 +53,6 @@ public class LLHSDKWrapperAccountTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> natives(String name) {
-        List<String> found = new ArrayList<>();
-        for (String call : Natives.snapshot()) {
-            if (call.startsWith("native " + name + "(")) {
-                found.add(call);
-            }
-        }
-        return found;
-    }
 
     private static String nativeLogin(String name, User user) {
         return "native " + name + "(" + user.getAppUid() + ", \"" + user.getAppToken() + "\", " + user.getLoginType().getLoginType() + ")";
@@ -100,19 +91,19 @@ public class LLHSDKWrapperAccountTest {
     public void startLogin_signsInANewGuestThenTheSameAccountAgain() {
         User first = login();
         assertEquals(LoginType.TYPE_GUEST, first.getLoginType());
-        assertEquals(Arrays.asList(nativeLogin("LoginOnLoginFinish", first)), natives("LoginOnLoginFinish"));
+        assertEquals(Arrays.asList(nativeLogin("LoginOnLoginFinish", first)), TestGame.natives("LoginOnLoginFinish"));
 
         User again = login();
         assertEquals(first.getAppUid(), again.getAppUid());
         assertEquals(Arrays.asList(nativeLogin("LoginOnLoginFinish", first), nativeLogin("LoginOnLoginFinish", first)),
-                natives("LoginOnLoginFinish"));
+                TestGame.natives("LoginOnLoginFinish"));
     }
 
     @Test
     public void startLoginWithScene_isLikeStartLogin() {
         sdk.startLogin(activity, 3);
         idle();
-        assertEquals(Arrays.asList(nativeLogin("LoginOnLoginFinish", UserManager.getInstance().getCurrentUser())), natives("LoginOnLoginFinish"));
+        assertEquals(Arrays.asList(nativeLogin("LoginOnLoginFinish", UserManager.getInstance().getCurrentUser())), TestGame.natives("LoginOnLoginFinish"));
     }
 
     @Test
@@ -179,7 +170,7 @@ public class LLHSDKWrapperAccountTest {
 
         assertEquals(BroadcastConstants.TYPE_BIND_EMAIL_SUCCESS + "", broadcasts().get(broadcasts().size() - 1));
         assertEquals(Arrays.asList("native LoginOnBindFinish(true, " + user.getAppUid() + ", \"" + user.getAppToken() + "\", 1)"),
-                natives("LoginOnBindFinish"));
+                TestGame.natives("LoginOnBindFinish"));
         JSONObject info = new JSONObject(wrapper.Login_queryCurrentUserInfo());
         assertTrue(info.getJSONArray("boundTypes").toString().contains("1"));
         assertEquals("ann@example.com", info.getString("associateEmail"));
@@ -193,7 +184,7 @@ public class LLHSDKWrapperAccountTest {
         idle();
         String fail = BroadcastConstants.TYPE_BIND_EMAIL_FAIL + ":";
         assertEquals(fail + AccountServiceFactory.ERR_NOT_SIGNED_IN, broadcasts().get(1));
-        assertEquals(Arrays.asList("native LoginOnBindFinish(false, 0, \"\", 1)"), natives("LoginOnBindFinish"));
+        assertEquals(Arrays.asList("native LoginOnBindFinish(false, 0, \"\", 1)"), TestGame.natives("LoginOnBindFinish"));
 
         login();
         sdk.startBindEmail(activity, "ann@example.com", "000000".equals(code) ? "000001" : "000000");
@@ -229,12 +220,12 @@ public class LLHSDKWrapperAccountTest {
         assertEquals("switch account", openedPage());
         User switched = UserManager.getInstance().getCurrentUser();
         assertNotEquals(first.getAppUid(), switched.getAppUid());
-        assertEquals(Arrays.asList(nativeLogin("LoginOnSwitchAccountFinish", switched)), natives("LoginOnSwitchAccountFinish"));
+        assertEquals(Arrays.asList(nativeLogin("LoginOnSwitchAccountFinish", switched)), TestGame.natives("LoginOnSwitchAccountFinish"));
 
         sdk.startSwitchAccount(activity, LoginType.TYPE_EMAIL);
         idle();
         assertEquals("switch account", openedPage());
-        assertEquals(2, natives("LoginOnSwitchAccountFinish").size());
+        assertEquals(2, TestGame.natives("LoginOnSwitchAccountFinish").size());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.android.billingclient.api.PlayStore;
 import com.android.billingclient.api.Purchase;
 import com.evrivel.host.Natives;
+import com.evrivel.host.TestGame;
 import com.evrivel.host.PayServer;
 import com.evrivel.ue4.GameActivity;
 import com.galnotra.sdk.account.base.manager.UserManager;
@@ -65,31 +66,22 @@ public class LLHSDKWrapperPayTest {
         }
     }
 
-    private static List<String> calls(String name) {
-        List<String> found = new ArrayList<>();
-        for (String call : Natives.snapshot()) {
-            if (call.startsWith("native " + name + "(")) {
-                found.add(call);
-            }
-        }
-        return found;
-    }
 
     /** Waits (at most 10 s) for the one native call of that name since the last clear. */
     private static String await(String name) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (calls(name).isEmpty() && System.currentTimeMillis() < end) {
+        while (TestGame.natives(name).isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         settle();
-        assertEquals(name + " calls: " + calls(name), 1, calls(name).size());
-        return calls(name).get(0);
+        assertEquals(name + " calls: " + TestGame.natives(name), 1, TestGame.natives(name).size());
+        return TestGame.natives(name).get(0);
     }
 
     private static void assertNoCall(String name) throws InterruptedException {
         settle();
-        assertEquals(new ArrayList<String>(), calls(name));
+        assertEquals(new ArrayList<String>(), TestGame.natives(name));
     }
 
     private void resume() throws InterruptedException {

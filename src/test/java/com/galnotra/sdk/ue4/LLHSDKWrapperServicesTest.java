@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -66,15 +65,6 @@ public class LLHSDKWrapperServicesTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<String> natives(String name) {
-        List<String> found = new ArrayList<>();
-        for (String call : Natives.snapshot()) {
-            if (call.startsWith("native " + name + "(")) {
-                found.add(call);
-            }
-        }
-        return found;
-    }
 
     private Intent openedPage() {
         return shadowOf(activity).getNextStartedActivity();
@@ -105,11 +95,11 @@ public class LLHSDKWrapperServicesTest {
     public void deviceScore_reachesNativeFromTheDevicesMemoryAndProcessors() throws Exception {
         wrapper.DeviceUtils_getDeviceScore();
         long end = System.currentTimeMillis() + 5000;
-        while (natives("DeviceUtilsOnDeviceScoreCall").isEmpty() && System.currentTimeMillis() < end) {
+        while (TestGame.natives("DeviceUtilsOnDeviceScoreCall").isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             idle();
         }
-        String call = natives("DeviceUtilsOnDeviceScoreCall").get(0);
+        String call = TestGame.natives("DeviceUtilsOnDeviceScoreCall").get(0);
         JSONObject score = new JSONObject(call.substring(call.indexOf("\"") + 1, call.lastIndexOf("\"")));
         int cpus = Runtime.getRuntime().availableProcessors();
         assertEquals(4L << 30, score.getLong("total_memory"));
@@ -213,12 +203,12 @@ public class LLHSDKWrapperServicesTest {
         wrapper.CustomerService_setListener();
         wrapper.CustomerService_showConversation("{}");
         idle();
-        assertEquals(Arrays.asList("native CustomerServiceOnReceiveNotification(1)"), natives("CustomerServiceOnReceiveNotification"));
+        assertEquals(Arrays.asList("native CustomerServiceOnReceiveNotification(1)"), TestGame.natives("CustomerServiceOnReceiveNotification"));
 
         wrapper.CustomerService_clearListener();
         wrapper.CustomerService_showConversation("{}");
         idle();
-        assertEquals(1, natives("CustomerServiceOnReceiveNotification").size());
+        assertEquals(1, TestGame.natives("CustomerServiceOnReceiveNotification").size());
     }
 
     @Test
