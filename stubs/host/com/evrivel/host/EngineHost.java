@@ -66,7 +66,6 @@ public class EngineHost {
     private ServiceController<DownloadService> mDownloadService;
     private boolean mDownloadServiceCreated;
     private String mDownloadState = "";
-    private int mPrinted;
     private int mBroadcasts;
     private int mTryLaunchCount;
 

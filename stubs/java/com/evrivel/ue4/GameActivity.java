@@ -122,11 +122,17 @@ public class GameActivity extends Activity {
     }
 
     public void AndroidThunkJava_Background_StartService() {
-        startDownloadService();
+        Intent intent = new Intent(this, DownloadService.class);
+        startForegroundService(intent);
+        bindService(intent, mDownloadConnection, BIND_AUTO_CREATE);
     }
 
     public void AndroidThunkJava_Background_StopService() {
-        stopDownloadService();
+        if (mDownloadBinder != null) {
+            mDownloadBinder.GetDownloadService().Shutdown();
+            unbindService(mDownloadConnection);
+            mDownloadBinder = null;
+        }
     }
 
     public void AndroidThunkJava_Background_StartDownloadThread() {
@@ -157,17 +163,4 @@ public class GameActivity extends Activity {
         AndroidThunkJava_Background_StopDownloadThread();
     }
 
-    private void startDownloadService() {
-        Intent intent = new Intent(this, DownloadService.class);
-        startForegroundService(intent);
-        bindService(intent, mDownloadConnection, BIND_AUTO_CREATE);
-    }
-
-    private void stopDownloadService() {
-        if (mDownloadBinder != null) {
-            mDownloadBinder.GetDownloadService().Shutdown();
-            unbindService(mDownloadConnection);
-            mDownloadBinder = null;
-        }
-    }
 }
