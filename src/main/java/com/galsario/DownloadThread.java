@@ -1,7 +1,7 @@
 package com.galsario;
 
 class DownloadThread extends Thread {
-    public boolean bRunning = false;
+    public volatile boolean bRunning = false;
 
     public void Init()
     {

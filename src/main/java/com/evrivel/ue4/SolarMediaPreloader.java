@@ -34,7 +34,7 @@ public class SolarMediaPreloader {
 	static class PreCacheCallable implements Callable<Boolean>
 	{
 		int mCacheSize = Integer.MAX_VALUE;
-		boolean mStopped = false;
+		volatile boolean mStopped = false;
 		private final String mUrl;
 		HttpUrlSource mSource;
 
@@ -46,7 +46,12 @@ public class SolarMediaPreloader {
 		}
 
 		public Boolean call() throws Exception {
-			return connectToProxyServer(mUrl);
+			try {
+				return connectToProxyServer(mUrl);
+			} finally {
+				// A finished or failed task frees its URL, so it can be preloaded again.
+				getInstance().removePreCacheCallable(mUrl, this);
+			}
 		}
 
 		public void stop()
@@ -138,7 +143,7 @@ public class SolarMediaPreloader {
 		}
 	}
 
-	public void stopAllPreCacheMedia()
+	public synchronized void stopAllPreCacheMedia()
 	{
 		for (PreCacheCallable callabled: mCacheCallableMap.values())
 		{
@@ -148,9 +153,10 @@ public class SolarMediaPreloader {
 		mCacheCallableMap.clear();
 	}
 
-	private boolean removePreCacheCallable(String url)
+	private synchronized boolean removePreCacheCallable(String url, PreCacheCallable callable)
 	{
-		if (mCacheCallableMap.containsKey(url))
+		// Only the task's own entry: the URL may have been stopped and submitted again since.
+		if (mCacheCallableMap.get(url) == callable)
 		{
 			mCacheCallableMap.remove(url);
 			return true;

@@ -15,9 +15,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
@@ -30,11 +37,23 @@ public class MediaTest {
         byte[] body = new byte[200_000];
         new Random(7).nextBytes(body);
         Files.write(new File(folder.getRoot(), "intro.mp4").toPath(), body);
-        Files.write(new File(folder.getRoot(), "outro.mp4").toPath(), body);
         FileServer server = new FileServer(folder.getRoot());
+        // A content server that holds its answers until released, so the tasks run meanwhile.
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        held.createContext("/", exchange -> {
+            try (OutputStream out = exchange.getResponseBody()) {
+                release.await();
+                exchange.sendResponseHeaders(200, body.length);
+                out.write(body);
+            } catch (IOException | InterruptedException e) {
+                // the reader went away before the end
+            }
+        });
+        held.start();
         SolarMediaPreloader preloader = SolarMediaPreloader.getInstance();
         String whole = "http://" + server.address() + "/intro.mp4";
-        String part = "http://" + server.address() + "/outro.mp4";
+        String part = "http://127.0.0.1:" + held.getAddress().getPort() + "/outro.mp4";
 
         assertTrue(preloader.preCacheMedia(whole, 0));
         long end = System.currentTimeMillis() + 5000;
@@ -44,7 +63,7 @@ public class MediaTest {
         assertTrue(GameApplication.getProxy(GameActivity.Get()).isCached(whole));
         assertTrue(preloader.preCacheMedia(whole, 0));
 
-        // A size-limited task reads only part of the file: not cached, and its task stays known.
+        // A running task keeps its URL; stop, stopAll and the task's own end free it.
         assertTrue(preloader.preCacheMedia(part, 10000));
         assertFalse(preloader.preCacheMedia(part, 10000));
         preloader.stopPreCacheMedia(part);
@@ -52,7 +71,18 @@ public class MediaTest {
         assertFalse(preloader.preCacheMedia(part, 10000));
         preloader.stopAllPreCacheMedia();
         assertTrue(preloader.preCacheMedia(part, 10000));
+        release.countDown();
+        boolean again = false;
+        end = System.currentTimeMillis() + 5000;
+        while (!again && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            again = preloader.preCacheMedia(part, 10000);
+        }
+        assertTrue(again);
+        // A size-limited task reads only part of the file: not cached.
         assertFalse(GameApplication.getProxy(GameActivity.Get()).isCached(part));
+        preloader.stopAllPreCacheMedia();
+        held.stop(0);
         server.stop();
     }
 

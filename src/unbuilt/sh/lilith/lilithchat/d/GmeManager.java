@@ -176,7 +176,7 @@ public class GmeManager implements PermissionHost, GmeEventListener {
 
     /**
      * A token is used only when the response is non-null and ret is 0. On failure the error
-     * reaches roomCallback only; with no callback set, nothing is reported.
+     * reaches roomCallback, or GmeNotifier when no callback is set.
      */
     private void onEnterRoomToken(Context mainLoopCtx, final String roomId, JSONObject rsp, int ret, String errorMsg) {
         if (rsp != null && ret == 0) {
@@ -185,6 +185,8 @@ public class GmeManager implements PermissionHost, GmeEventListener {
         } else {
             if (hasRoomCallback()) {
                 roomCallback.onEnterRoom(ret, errorMsg);
+            } else {
+                GmeNotifier.notifyEnterRoom(ret, errorMsg);
             }
         }
     }

@@ -119,10 +119,11 @@ public class AppCenterWrapper{
 		AppCenter.setCustomProperties(nCustomProperties);
 	}
 	/**
-	 * A fresh set is used so only the clear is sent. The key stays in the shared set and goes out
-	 * again with the next setter call.
+	 * A fresh set is used so only the clear is sent. The key is cleared in the shared set too, so
+	 * the next setter call sends the clear again, not the old value.
 	 */
 	public void      Misc_clearCustomProperty(String Key){
+		nCustomProperties.clear(Key);
 		CustomProperties properties = new CustomProperties();
 		properties.clear(Key);
 		AppCenter.setCustomProperties(properties);

@@ -65,8 +65,9 @@ public class AppCenterWrapperTest {
         wrapper.Analytics_tackEvent_TypeProperties("broken", "{\"a\":\"b\",", 1);
         wrapper.Misc_setCustomPropertyAsInt("rank", 9);
         wrapper.Misc_clearCustomProperty("rank");
+        wrapper.Misc_setCustomPropertyAsString("guild", "north");
 
-        List<JSONObject> logs = storedLogs(7);
+        List<JSONObject> logs = storedLogs(8);
         assertEquals("plain", logs.get(0).getString("name"));
         assertFalse(logs.get(0).has("typedProperties"));
         assertEquals("{\"type\":\"string\",\"name\":\"level\",\"value\":\"3\"}",
@@ -81,6 +82,10 @@ public class AppCenterWrapperTest {
         assertEquals("{\"name\":\"rank\",\"type\":\"number\",\"value\":9}",
                 logs.get(5).getJSONArray("properties").get(0).toString());
         assertEquals("{\"name\":\"rank\",\"type\":\"clear\"}", logs.get(6).getJSONArray("properties").get(0).toString());
+        // The next setter call does not send the cleared value again.
+        String next = logs.get(7).getJSONArray("properties").toString();
+        assertTrue(next, next.contains("{\"name\":\"guild\",\"type\":\"string\",\"value\":\"north\"}"));
+        assertFalse(next, next.contains("\"value\":9"));
     }
 
     /** The logs App Center stored for sending (its network requests are off), oldest first. */

@@ -263,9 +263,9 @@ public class UILessRealNameActivity extends BaseDialogActivity implements TextWa
             String birthDateStr = strBirth[2]+strBirth[1]+strBirth[0];
 
             String[] strDateIdNumber = birthDateIdNumber.split("-");
-            // The issue date is parsed the same way, so it is required on this path even though
-            // Next does not wait for it.
-            String birthDateIdNumberRs = strDateIdNumber[2]+strDateIdNumber[1]+strDateIdNumber[0];
+            // The issue date is parsed the same way; like the place, it may be left empty (Next
+            // does not wait for it) and is then sent empty.
+            String birthDateIdNumberRs = TextUtils.isEmpty(birthDateIdNumber) ? "" : strDateIdNumber[2]+strDateIdNumber[1]+strDateIdNumber[0];
 
             // The ID must be numeric and exactly 9 or 12 characters long.
             boolean valid_id = ( ParamsUtils.isNumeric(idNumber) && (idNumber.length() == 9 || idNumber.length() == 12));

@@ -98,6 +98,7 @@ public class JSBridgeBaseFunction {
 
             User user = LilithSDK.getInstance().queryCurrentUser();
             if (user == null) {
+                this.sendFailMsgToJS(key);
                 return;
             }
             JSONObject msgObj = new JSONObject();
@@ -381,10 +382,12 @@ public class JSBridgeBaseFunction {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (takePictureIntent.resolveActivity(mActivity.getPackageManager()) != null) {
                 mActivity.startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
+                sendSuccessSimpleMsgToJS("showCamera");
+            } else {
+                sendFailMsgToJS("showCamera");
             }
 
         });
-        sendSuccessSimpleMsgToJS("showCamera");
     }
 
     @JavascriptInterface
@@ -405,13 +408,13 @@ public class JSBridgeBaseFunction {
                             LLog.d("JSBridgeUtils", "redirect2MP extraData = " + extraData);
                         }
                 );
+                sendSuccessSimpleMsgToJS("redirect2MP");
             } catch (Exception e) {
                 e.printStackTrace();
                 sendFailMsgToJS("redirect2MP");
             }
 
         });
-        sendSuccessSimpleMsgToJS("redirect2MP");
     }
 
     public boolean checkParaValid(String opName, String data) {

@@ -181,7 +181,7 @@ public class UILessRealNameActivityTest {
     }
 
     @Test
-    public void badIdOrIssueDateNotPickedShowsTheIdNotice() {
+    public void badIdShowsTheIdNotice_anUnpickedIssueDateGoesToTheService() {
         signIn(300011);
         open(false, false);
         fill("", true);
@@ -197,9 +197,10 @@ public class UILessRealNameActivityTest {
         open(false, false);
         fill("100000004", false);
         tap(R.id.btn_lilith_park_abroad_real_name_next);
-        assertTrue(shown(R.id.tv_lilith_park_abroad_rn_notice_id));
+        assertFalse(shown(R.id.tv_lilith_park_abroad_rn_notice_id));
         assertFalse(form.isFinishing());
         assertFalse(identified());
+        assertEquals(form.getString(R.string.lilith_sdk_common_error, ComplianceServiceFactory.ERR_INVALID_INFO), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

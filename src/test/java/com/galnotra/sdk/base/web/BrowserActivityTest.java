@@ -100,7 +100,7 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void getUserInfo_answersSignedInUser_notSignedOut() throws Exception {
+    public void getUserInfo_answersSignedInUser_failsSignedOut() throws Exception {
         bridge.getUserInfo("{\"func\":\"getUserInfo\"}");
         JSONObject answer = answer();
         assertEquals("getUserInfo", answer.getString("func"));
@@ -114,7 +114,7 @@ public class BrowserActivityTest {
         ((BrowserView) view(R.id.bv_lilith_sdk_browser)).loadUrl(PAGE);
         UserManager.getInstance().setCurrentUser(null);
         bridge.getUserInfo("{\"func\":\"getUserInfo\"}");
-        assertEquals(null, answer());
+        assertEquals("{\"func\":\"getUserInfo\",\"code\":-1}", answer().toString());
     }
 
     @Test
