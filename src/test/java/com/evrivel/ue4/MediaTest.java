@@ -38,14 +38,16 @@ public class MediaTest {
         new Random(7).nextBytes(body);
         Files.write(new File(folder.getRoot(), "intro.mp4").toPath(), body);
         FileServer server = new FileServer(folder.getRoot());
-        // A content server that holds its answers until released, so the tasks run meanwhile.
+        // A content server that holds its answers until released, so the tasks run meanwhile. Its
+        // file is larger than the socket buffers, so a reader that stops early can't have it cached.
+        byte[] large = new byte[16 << 20];
         CountDownLatch release = new CountDownLatch(1);
         HttpServer held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         held.createContext("/", exchange -> {
             try (OutputStream out = exchange.getResponseBody()) {
                 release.await();
-                exchange.sendResponseHeaders(200, body.length);
-                out.write(body);
+                exchange.sendResponseHeaders(200, large.length);
+                out.write(large);
             } catch (IOException | InterruptedException e) {
                 // the reader went away before the end
             }
