@@ -88,7 +88,7 @@ public class LilithSDKUILess extends LilithSDK {
         }
 
         // Email already bound: report failure instead of showing the bind page
-        if (currentUser.userInfo.containsLoginType(LoginType.parseValue(1, 0))) {
+        if (currentUser.userInfo.containsLoginType(LoginType.TYPE_EMAIL)) {
             // This broadcast uses the context from SDKConfig, while the other broadcasts use the
             // activity.
             CommSendBroadcast.getInstance().sendBindEmailFailBroadcast(SDKConfig.INSTANCE.getContext(), 10020201);

@@ -17,7 +17,6 @@ public class LLHSDKJsonHelper {
         JSONObject jsonObject = new JSONObject();
         if (bundle != null) {
             try {
-                jsonObject = new JSONObject();
                 for (String key : bundle.keySet()) {
                     // Values that JSONObject.wrap cannot convert come back null, and put with a
                     // null value removes the key, so such entries are silently left out.
@@ -70,10 +69,9 @@ public class LLHSDKJsonHelper {
                         break;
                     case "JSONArray":
                         // The type of the first element decides the list type; empty arrays are skipped.
-                        Object obj = ((JSONArray) value).opt(0);
-                        if (obj == null) { }
-                        else {
-                            String arrayElementType = obj.getClass().getSimpleName();
+                        Object firstElement = ((JSONArray) value).opt(0);
+                        if (firstElement != null) {
+                            String arrayElementType = firstElement.getClass().getSimpleName();
                             // Later elements are read as the first element's type. getString turns
                             // numbers into text, but getInt on a non-numeric element throws and
                             // ends the whole conversion. Arrays of any other element type are

@@ -280,17 +280,17 @@ public class LLHSDKWrapper {
                 JSONArray boundInfoMap = new JSONArray();
                 // Bound info is keyed by LoginType, so it is written as an array of objects that
                 // carry the int code. A JSON object key must be a string.
-                for (Map.Entry<LoginType, Map<String, String>> map : user.getBoundInfoMap().entrySet()) {
-                    int L_loginType = map.getKey().getLoginType();
-                    Map<String,String> M_map = map.getValue();
+                for (Map.Entry<LoginType, Map<String, String>> entry : user.getBoundInfoMap().entrySet()) {
+                    int loginTypeCode = entry.getKey().getLoginType();
+                    Map<String,String> info = entry.getValue();
                     JSONObject object = new JSONObject();
-                    for (Map.Entry<String,String> itemMap : M_map.entrySet()) {
+                    for (Map.Entry<String,String> itemMap : info.entrySet()) {
                         // org.json removes a key when it is put with a null value, so entries with
                         // null values do not appear in the output.
                         object.put(itemMap.getKey(),itemMap.getValue());
                     }
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("loginType", L_loginType);
+                    jsonObject.put("loginType", loginTypeCode);
                     jsonObject.put("map", object);
                     boundInfoMap.put(jsonObject);
                 }
@@ -298,8 +298,8 @@ public class LLHSDKWrapper {
                 JSONObject object = new JSONObject();
                 // The same null-value rule applies here: extra entries with null values are left
                 // out of userExtra.
-                for (Map.Entry<String,String> map : user.getUserExtra().entrySet()) {
-                    object.put(map.getKey(),map.getValue());
+                for (Map.Entry<String,String> entry : user.getUserExtra().entrySet()) {
+                    object.put(entry.getKey(),entry.getValue());
                 }
                 toReturn.put("userExtra",object);
                 return toReturn.toString();
@@ -549,8 +549,8 @@ public class LLHSDKWrapper {
         return AppUtils.isDebuggable(gameActivity);
     }
 
-    public boolean AppUtils_isPackageInstalled(String s) {
-        return AppUtils.isPackageInstalled(gameActivity, s);
+    public boolean AppUtils_isPackageInstalled(String packageName) {
+        return AppUtils.isPackageInstalled(gameActivity, packageName);
     }
 
     public String AppUtils_getRunningProcessName() {
