@@ -231,7 +231,7 @@ public class UILessRealNameActivity extends BaseDialogActivity implements TextWa
             String idNumber = et_idNumber.getText().toString().trim();
             String birthDate = tv_birthDate.getText().toString().trim();
             String idNumberPlace = et_idNumber_place.getText().toString().trim();
-            String birthDateIdNumber = tv_idNumber_date.getText().toString().trim();
+            String idIssueDate = tv_idNumber_date.getText().toString().trim();
 
             String email = "";
             String phone = "";
@@ -262,10 +262,10 @@ public class UILessRealNameActivity extends BaseDialogActivity implements TextWa
             // without two dashes throws on the index and ends in the catch below.
             String birthDateStr = strBirth[2]+strBirth[1]+strBirth[0];
 
-            String[] strDateIdNumber = birthDateIdNumber.split("-");
+            String[] issueDateParts = idIssueDate.split("-");
             // The issue date is parsed the same way; like the place, it may be left empty (Next
             // does not wait for it) and is then sent empty.
-            String birthDateIdNumberRs = TextUtils.isEmpty(birthDateIdNumber) ? "" : strDateIdNumber[2]+strDateIdNumber[1]+strDateIdNumber[0];
+            String idIssueDateStr = TextUtils.isEmpty(idIssueDate) ? "" : issueDateParts[2]+issueDateParts[1]+issueDateParts[0];
 
             // The ID must be numeric and exactly 9 or 12 characters long.
             boolean valid_id = ( ParamsUtils.isNumeric(idNumber) && (idNumber.length() == 9 || idNumber.length() == 12));
@@ -275,7 +275,7 @@ public class UILessRealNameActivity extends BaseDialogActivity implements TextWa
                 tv_notice.setVisibility(View.GONE);
 
                 AbroadIdentifyParams idParams = new AbroadIdentifyParams(name, idNumber, birthDateStr,
-                        sex, idNumberPlace, birthDateIdNumberRs, email, phone);
+                        sex, idNumberPlace, idIssueDateStr, email, phone);
 
                 // Only success closes the form. On failure the error is handled and the user stays
                 // here to correct the input.

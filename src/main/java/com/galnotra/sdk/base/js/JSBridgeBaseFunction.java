@@ -405,7 +405,7 @@ public class JSBridgeBaseFunction {
                 MiniProReq miniProReq = new MiniProReq(mpId, url, mpState);
                 MiniProgramManager.INSTANCE.startMiniProgram(miniProReq,
                         extraData -> {
-                            LLog.d("JSBridgeUtils", "redirect2MP extraData = " + extraData);
+                            LLog.d(TAG, "redirect2MP extraData = " + extraData);
                         }
                 );
                 sendSuccessSimpleMsgToJS("redirect2MP");
