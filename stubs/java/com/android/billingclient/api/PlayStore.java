@@ -23,7 +23,7 @@ import java.util.UUID;
 public final class PlayStore {
     private static boolean sAvailable = true;
     private static boolean sPayNext;
-    private static int sOrders;
+    private static int sOrderCount;
     private static final List<Purchase> sOwned = new ArrayList<>();
 
     private PlayStore() {
@@ -48,7 +48,7 @@ public final class PlayStore {
         try {
             JSONObject product = product(productId);
             Purchase purchase = new Purchase(new JSONObject()
-                    .put("orderId", "GPA." + (1000 + ++sOrders))
+                    .put("orderId", "GPA." + (1000 + ++sOrderCount))
                     .put("productId", productId)
                     .put("purchaseToken", UUID.randomUUID().toString())
                     .put("purchaseState", Purchase.PurchaseState.PURCHASED)

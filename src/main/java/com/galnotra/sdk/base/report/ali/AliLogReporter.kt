@@ -53,7 +53,7 @@ class AliLogReporter : LogReporter {
                     0,
                     true
                 )
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -68,7 +68,7 @@ class AliLogReporter : LogReporter {
             // Unlike uploadLogWithCustomContent, toErrorLogStore is passed through unchanged.
             AliLogTrackInteriorManager.getInstance()
                 .uploadLogWithRootParams(eventName, eventModuleName, logParameters, toErrorLogStore)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }
@@ -82,7 +82,7 @@ class AliLogReporter : LogReporter {
         try {
             AliLogTrackInteriorManager.getInstance()
                 .uploadErrorNewLog(message, logLevel, tag, logParameters)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }

@@ -96,7 +96,7 @@ public class QueryUnfinishedPurchaseTask extends BaseTask {
                             QueryPurchasesParams querySubsPurchasesParams = QueryPurchasesParams.newBuilder()
                                     .setProductType(BillingClient.ProductType.SUBS)
                                     .build();
-                            PurchasesResponseListener mPurchasesSubResponseListener = new PurchasesResponseListener() {
+                            PurchasesResponseListener subsResponseListener = new PurchasesResponseListener() {
                                 @Override
                                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -107,7 +107,6 @@ public class QueryUnfinishedPurchaseTask extends BaseTask {
                                                 if (!purchase.isAcknowledged()) {
                                                     // 加入订阅
                                                     String orderId = purchase.getOrderId();
-                                                    List<String> products = purchase.getProducts();
                                                     LLog.reportTraceLog(TAG, "补单 sub orderId>> " + (TextUtils.isEmpty(orderId) ? "null" : orderId));
                                                     subPurchasesList.add(purchase);
                                                 }
@@ -128,7 +127,7 @@ public class QueryUnfinishedPurchaseTask extends BaseTask {
                                     }
                                 }
                             };
-                            mBillingClient.queryPurchasesAsync(querySubsPurchasesParams, mPurchasesSubResponseListener);
+                            mBillingClient.queryPurchasesAsync(querySubsPurchasesParams, subsResponseListener);
                         } else {
                             if (mListener != null) {
                                 // Here the code comes from the in-app query and may be an error;
