@@ -27,8 +27,7 @@ public  class  BackgroundServiceWrapper  {
 			{
 				if (gameActivity instanceof GameActivity)
 				{
-					GameActivity game_activity = (GameActivity)gameActivity;
-					game_activity.AndroidThunkJava_Background_StartService();
+					((GameActivity) gameActivity).AndroidThunkJava_Background_StartService();
 				}
 			}
 		}
@@ -48,8 +47,7 @@ public  class  BackgroundServiceWrapper  {
 			{
 				if (gameActivity instanceof GameActivity)
 				{
-					GameActivity game_activity = (GameActivity)gameActivity;
-					game_activity.AndroidThunkJava_Background_StopService();
+					((GameActivity) gameActivity).AndroidThunkJava_Background_StopService();
 				}
 			}
 		}
@@ -70,8 +68,7 @@ public  class  BackgroundServiceWrapper  {
 			{
 				if (gameActivity instanceof GameActivity)
 				{
-					GameActivity game_activity = (GameActivity)gameActivity;
-					game_activity.AndroidThunkJava_Background_StartDownloadThread();
+					((GameActivity) gameActivity).AndroidThunkJava_Background_StartDownloadThread();
 				}
 			}
 		}
@@ -91,8 +88,7 @@ public  class  BackgroundServiceWrapper  {
 			{
 				if (gameActivity instanceof GameActivity)
 				{
-					GameActivity game_activity = (GameActivity)gameActivity;
-					game_activity.AndroidThunkJava_Background_StopDownloadThread();
+					((GameActivity) gameActivity).AndroidThunkJava_Background_StopDownloadThread();
 				}
 			}
 		}

@@ -45,8 +45,8 @@ public class DownloadService extends Service {
         // 持有Service这个类的引用，在onBind()中返回
         private DownloadService Background_DownloadService;
 
-        public DownloadBinder( DownloadService controller) {
-            Background_DownloadService = controller;
+        public DownloadBinder( DownloadService service) {
+            Background_DownloadService = service;
         }
 
         // will be called to get the reference to DownloadService class

@@ -10,8 +10,8 @@ import android.widget.VideoView;
 public class AspectVideoView  extends VideoView {
     private float Scale = 2.2222223f;
 
-    public AspectVideoView(Context context, AttributeSet attributeSet, int i2) {
-      super(context, attributeSet, i2);
+    public AspectVideoView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+      super(context, attributeSet, defStyleAttr);
   }
 
     public AspectVideoView(Context context, AttributeSet attributeSet) {
@@ -22,17 +22,16 @@ public class AspectVideoView  extends VideoView {
         super(context);
     }
 
-    public void SetScale(int i, int i2) {
+    public void SetScale(int width, int height) {
         // A zero height would divide by zero, so such calls keep the previous Scale.
-        if (i >= 0 && i2 > 0) {
-            this.Scale = ((float) i) / ((float) i2);
+        if (width >= 0 && height > 0) {
+            this.Scale = (float) width / height;
         }
     }
 
-  protected void onMeasure(int i, int i2) {
-      getDefaultSize(0, i);
-      int defaultSize = getDefaultSize(0, i2);
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+      int height = getDefaultSize(0, heightMeasureSpec);
       // For example, SetScale(16, 9) with height 1080 gives width 1920.
-      setMeasuredDimension((int) (((float) defaultSize) * this.Scale), defaultSize);
+      setMeasuredDimension((int) (height * this.Scale), height);
   }
 }

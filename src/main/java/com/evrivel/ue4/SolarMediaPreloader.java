@@ -80,7 +80,7 @@ public class SolarMediaPreloader {
 
  				byte[] buffer = new byte[PRELOAD_BUFFER_SIZE];
  				// Read through the proxy until the requested size is cached, the stream ends or the task is stopped
- 				while ((readBytesTotal < mCacheSize) && (readBytes = mSource.read(buffer)) != -1 && (mStopped == false))
+ 				while ((readBytesTotal < mCacheSize) && (readBytes = mSource.read(buffer)) != -1 && !mStopped)
  				{
 					// The size check runs before each read, so one extra buffer may be fetched. A
 					// cacheSize of 10000 stops after two reads, up to 16384 bytes.
@@ -145,9 +145,9 @@ public class SolarMediaPreloader {
 
 	public synchronized void stopAllPreCacheMedia()
 	{
-		for (PreCacheCallable callabled: mCacheCallableMap.values())
+		for (PreCacheCallable callable: mCacheCallableMap.values())
 		{
-			callabled.stop();
+			callable.stop();
 		}
 
 		mCacheCallableMap.clear();

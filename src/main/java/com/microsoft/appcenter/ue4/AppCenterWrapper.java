@@ -97,19 +97,19 @@ public class AppCenterWrapper{
 		AppCenter.setCustomProperties(nCustomProperties);
 	}
 	public void      Misc_setCustomPropertyAsInt(String Key, int Value){
-		nCustomProperties.set(Key, new Integer(Value));
+		nCustomProperties.set(Key, Value);
 		AppCenter.setCustomProperties(nCustomProperties);
 	}
 	public void      Misc_setCustomPropertyAsLong(String Key, long Value){
-		nCustomProperties.set(Key, new Long(Value));
+		nCustomProperties.set(Key, Value);
 		AppCenter.setCustomProperties(nCustomProperties);
 	}
 	public void      Misc_setCustomPropertyAsFloat(String Key, float Value){
-		nCustomProperties.set(Key, new Float(Value));
+		nCustomProperties.set(Key, Value);
 		AppCenter.setCustomProperties(nCustomProperties);
 	}
 	public void      Misc_setCustomPropertyAsDouble(String Key, double Value){
-		nCustomProperties.set(Key, new Double(Value));
+		nCustomProperties.set(Key, Value);
 		AppCenter.setCustomProperties(nCustomProperties);
 	}
 	public void Misc_setCustomPropertyAsUTCDate(String Key, long UTCDate) {
@@ -178,8 +178,7 @@ public class AppCenterWrapper{
 		Date date = Calendar.getInstance().getTime();
 		// Adds the local zone offset to the epoch time, so the result is local wall-clock millis.
 		// At UTC+2 it is 7,200,000 larger than date.getTime().
-		long utcDate = date.getTime() + TimeZone.getDefault().getOffset(date.getTime());
-		return utcDate;
+		return date.getTime() + TimeZone.getDefault().getOffset(date.getTime());
 	}
 
 	/*  Analytics API Support  */
@@ -240,8 +239,8 @@ public class AppCenterWrapper{
 			{
 				String key = keyIt.next();
 				Object objValue = jsonObject.get(key);
-				String clixName = objValue.getClass().getSimpleName();
-				switch(clixName) {
+				String typeName = objValue.getClass().getSimpleName();
+				switch(typeName) {
 					case "String":
 						props.set(key, (String)objValue);
 						break;
@@ -265,7 +264,7 @@ public class AppCenterWrapper{
 						props.set(key, dt);
 						break;
 					default:
-						AppCenterLog.error(LOG_TAG, "Analytics_makeEventProperties Not Supported Value Type!(" + clixName +")");
+						AppCenterLog.error(LOG_TAG, "Analytics_makeEventProperties Not Supported Value Type!(" + typeName +")");
 						break;
 				}
 			}
