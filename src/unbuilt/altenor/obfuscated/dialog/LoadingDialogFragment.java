@@ -39,10 +39,9 @@ public class LoadingDialogFragment extends DialogFragment {
     }
 
     private void updateContentText() {
-        // The local TextView shadows the field; this.loadContent is the string.
         if (!TextUtils.isEmpty(loadContent)) {
-            TextView loadContent = (TextView) rootView.findViewById(R.id.dk__frag_load_content);
-            loadContent.setText(this.loadContent);
+            TextView contentView = (TextView) rootView.findViewById(R.id.dk__frag_load_content);
+            contentView.setText(loadContent);
         }
     }
 

@@ -55,7 +55,7 @@ class AliSDKTrackInterior(private val mSDKContext: SDKContext) : SDKTrackService
             try {
                 val gameId = SDKConfig.configParams.gameId
                 val channelId = SDKConfig.configParams.channelId
-                val pack_name = SDKConfig.configParams.packName
+                val packName = SDKConfig.configParams.packName
                 val language = AppUtils.getAppLocale(context).language
                 val sdkVersionName = AppUtils.getSDKVersionName(context)
                 // Kept on the instance; ConfigInfo below only receives whether it is above zero.
@@ -73,8 +73,8 @@ class AliSDKTrackInterior(private val mSDKContext: SDKContext) : SDKTrackService
                 val channelID = SDKConfig.configParams.channelId
                 val installID = AppUtils.getInstallId()
                 //初始化数据传入SLS
-                val advertise_Base_Info = PresetDataManager.getPresetData(LLHLogPresetDataType.SLS_TAG)
-                val sdk_Base_Info =
+                val advertiseBaseInfo = PresetDataManager.getPresetData(LLHLogPresetDataType.SLS_TAG)
+                val sdkBaseInfo =
                     PresetDataManager.getPresetData(LLHLogPresetDataType.SLS_COMMON)
                 ParametersHelper.getInstance()
                     .initPrivacyInfo(
@@ -87,7 +87,7 @@ class AliSDKTrackInterior(private val mSDKContext: SDKContext) : SDKTrackService
                             DeviceUtils.getIMSI(context)
                         )
                     )
-                    .initRiskDataInfo(RiskDataInfo(advertise_Base_Info, sdk_Base_Info))
+                    .initRiskDataInfo(RiskDataInfo(advertiseBaseInfo, sdkBaseInfo))
                     .initAppInfo(
                         AppInfo(
                             gameId,
@@ -96,7 +96,7 @@ class AliSDKTrackInterior(private val mSDKContext: SDKContext) : SDKTrackService
                             channelId,
                             channelID,
                             sdkVersionName,
-                            pack_name,
+                            packName,
                             installID,
                             language,
                             isParkWayEnvState,
@@ -133,7 +133,7 @@ class AliSDKTrackInterior(private val mSDKContext: SDKContext) : SDKTrackService
                 // under "sessionId".
                 if (SDKConfig.isDebug()) {
                     //缓存sessionId用于debug调试
-                    val experimentFilterValue =
+                    val sessionId =
                         LogConfigSettingHelper.getInstance().logSessionId
                     val sharedPreferences =
                         context.getSharedPreferences(
@@ -141,7 +141,7 @@ class AliSDKTrackInterior(private val mSDKContext: SDKContext) : SDKTrackService
                             Context.MODE_PRIVATE or Context.MODE_MULTI_PROCESS
                         )
                     val sharedPreferencesEdit = sharedPreferences.edit()
-                    sharedPreferencesEdit.putString("sessionId", experimentFilterValue)
+                    sharedPreferencesEdit.putString("sessionId", sessionId)
                     sharedPreferencesEdit.apply()
                 }
                 // Registered last, so a failure in any earlier step leaves login results
@@ -209,22 +209,21 @@ class AliSDKTrackInterior(private val mSDKContext: SDKContext) : SDKTrackService
         try {
             val roleId = roleInfo?.roleId ?: ""
             val serverId: String = roleInfo?.serverIdForReport ?: ""
-            // Holds the appId, not configParams.gameId.
-            val gameId: String = SDKConfig.configParams.appId
-            val userInfo: User? =
+            val appId: String = SDKConfig.configParams.appId
+            val user: User? =
                 ServiceManager.getInstance().get(AccountService::class.java)?.currentUser
-            if (null != userInfo) {
-                val appUid = userInfo.appUid
-                val openId = userInfo.userInfo.gmOpenId
+            if (null != user) {
+                val appUid = user.appUid
+                val openId = user.userInfo.gmOpenId
                 //本地保存参数
                 AliLogerLocalParmsCenter.getInstance()
-                    .setAppToken(userInfo.appToken)
+                    .setAppToken(user.appToken)
                 AliLogerLocalParmsCenter.getInstance()
                     .setAppUid(java.lang.String.valueOf(appUid))
                 // The user key is appId and appUid joined by "-", for example appId "1001" with
                 // uid 42 gives "1001-42".
                 AliLogerLocalParmsCenter.getInstance().setSLSUserInfo(
-                    gameId + "-" + appUid,
+                    appId + "-" + appUid,
                     openId,
                     roleId,
                     serverId

@@ -216,7 +216,7 @@ public class GmeManager implements PermissionHost, GmeEventListener {
             requestToken(roomId, (JSONObject rsp, int ret, String errorMsg) -> {onSwitchRoomToken(mainLoopCtx, roomId, rsp, ret, errorMsg); });
         } else {
             // not in a room yet, so enter the target room directly
-            enterRoom(roomId, (byte[]) null);
+            enterRoom(roomId, null);
         }
     }
 
@@ -442,8 +442,7 @@ public class GmeManager implements PermissionHost, GmeEventListener {
      */
     @Override
     public Activity getOwnerActivity() {
-        Activity activity = (Activity) getContext();
-        return activity;
+        return (Activity) getContext();
     }
 
     @Override
@@ -495,11 +494,11 @@ public class GmeManager implements PermissionHost, GmeEventListener {
             } else if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) ||
                     (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_DENIED)) {
                 if (!oldShouldShowRequestPermissionRationale) {
-                    Snackbar ss = SnackbarUtil.make(getOwnerActivity(), getMicPermissionRequest(requestCode, null));
-                    ss.getView().setBackgroundColor(getOwnerActivity().getResources().getColor(R.color.lilithchat_sdk_color_65));
-                    ss.show();
+                    Snackbar snackbar = SnackbarUtil.make(getOwnerActivity(), getMicPermissionRequest(requestCode, null));
+                    snackbar.getView().setBackgroundColor(getOwnerActivity().getResources().getColor(R.color.lilithchat_sdk_color_65));
+                    snackbar.show();
                 } else {
-                    Snackbar ss = SnackbarUtil.make(getOwnerActivity(), getMicPermissionGuide(requestCode, null)).setAction(
+                    Snackbar snackbar = SnackbarUtil.make(getOwnerActivity(), getMicPermissionGuide(requestCode, null)).setAction(
                             SdkStrings.get("settings"),
                             new View.OnClickListener() {
                                 @Override
@@ -510,8 +509,8 @@ public class GmeManager implements PermissionHost, GmeEventListener {
                                 }
                             }
                     ).setActionTextColor(getOwnerActivity().getResources().getColor(R.color.lilithchat_sdk_snackbar_action_color_orange));
-                    ss.getView().setBackgroundColor(getOwnerActivity().getResources().getColor(R.color.lilithchat_sdk_color_65));
-                    ss.show();
+                    snackbar.getView().setBackgroundColor(getOwnerActivity().getResources().getColor(R.color.lilithchat_sdk_color_65));
+                    snackbar.show();
                 }
             }
         }
@@ -561,8 +560,7 @@ public class GmeManager implements PermissionHost, GmeEventListener {
      * Applies to the given user through the room manager, using the encoded GME id.
      */
     private void applyUserMic(final boolean enable, final String openId, Context mainLoopCtx) {
-        int ret;
-        ret = ITMGContext.GetInstance(mainLoopCtx).GetRoomManager().EnableMic(enable, encodeUid(openId));
+        int ret = ITMGContext.GetInstance(mainLoopCtx).GetRoomManager().EnableMic(enable, encodeUid(openId));
         Log.i("GMEMnanager", "enableMic result = " + ret);
     }
 
@@ -583,8 +581,7 @@ public class GmeManager implements PermissionHost, GmeEventListener {
     }
 
     private void applyUserSpeaker(final boolean enable, final String openId, Context mainLoopCtx) {
-        int ret;
-        ret = ITMGContext.GetInstance(mainLoopCtx).GetRoomManager().EnableSpeaker(enable, encodeUid(openId));
+        int ret = ITMGContext.GetInstance(mainLoopCtx).GetRoomManager().EnableSpeaker(enable, encodeUid(openId));
         Log.i("GMEMnanager", "enableSpeaker result = " + ret);
     }
 
@@ -661,9 +658,7 @@ public class GmeManager implements PermissionHost, GmeEventListener {
     }
 
     private static void applyAudioRouteRules(ITMGContext.ITMG_SERVER_AUDIO_ROUTE_SEND_TYPE routeSendType, ArrayList<String> sendOpenIds, ITMGContext.ITMG_SERVER_AUDIO_ROUTE_RECV_TYPE routeRecvType, ArrayList<String> recvOpenIds, Context mainLoopCtx) {
-        int ret = 0;
-
-        ret = ITMGContext.GetInstance(mainLoopCtx).GetRoom().SetServerAudioRoute(routeSendType, sendOpenIds, routeRecvType, recvOpenIds);
+        int ret = ITMGContext.GetInstance(mainLoopCtx).GetRoom().SetServerAudioRoute(routeSendType, sendOpenIds, routeRecvType, recvOpenIds);
         LogUtil.log("GMEManager, setAudioRouteRules, ret = %d", ret);
     }
 

@@ -108,7 +108,7 @@ internal class PurchaseReportServiceImpl(private val mSDKContext: SDKContext) : 
                                       revenue: Double,
                                       orderId: String) {
         LLog.d(TAG, "reportDapPurchaseLog single")
-        val jb = JSONObject().apply {
+        val orderJson = JSONObject().apply {
             put("currency",currency)
             put("amount",revenue)
             // A blank order id is left out of the entry.
@@ -116,7 +116,7 @@ internal class PurchaseReportServiceImpl(private val mSDKContext: SDKContext) : 
                 put("order_id", orderId)
             }
         }
-        val jsonArray = JSONArray().apply { put(jb) }
+        val jsonArray = JSONArray().apply { put(orderJson) }
         reportDapPurchaseLog(eventName, source, jsonArray)
     }
 
@@ -129,14 +129,14 @@ internal class PurchaseReportServiceImpl(private val mSDKContext: SDKContext) : 
             return
         }
         LLog.d(TAG, "reportDapPurchaseLog for jsonArray")
-        val ta = JSONObject().apply {
+        val content = JSONObject().apply {
             put("app_uid",appUid.toString())
             put("source",source)
             put("orders", jsonArray)
         }
 
         val customContent = hashMapOf<String, Any>(
-            "custom_content" to ta.toString(),
+            "custom_content" to content.toString(),
         )
 
         LLog.uploadLogWithRootParams(eventName, "", customContent, false)

@@ -47,14 +47,12 @@ public class GooglePlayReviewerManager extends BaseManager {
 
 	private void appReviewer(final Activity activity) {
 		try {
-			final Activity mActivity = activity;
-
 			ThreadManager.getExecutor().execute(new Runnable() {
 				@Override
 				public void run() {
 					// The field is replaced on every call, and launchReviewFlow reads it, so
 					// overlapping calls share the latest manager.
-					reviewManager = ReviewManagerFactory.create(mActivity);
+					reviewManager = ReviewManagerFactory.create(activity);
 					Task<ReviewInfo> request = reviewManager.requestReviewFlow();
 					request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
 						@Override
@@ -63,10 +61,10 @@ public class GooglePlayReviewerManager extends BaseManager {
 								// We got the ReviewInfo object
 								ReviewInfo reviewInfo = task.getResult();
 								LLog.d("GooglePlayReviewerHelper", "task >>> " + reviewInfo.toString());
-								launchReviewFlow(mActivity, reviewInfo);
+								launchReviewFlow(activity, reviewInfo);
 							} else {
 								// The request failed; notify that the reviewer is closed
-								sendCloseCallback(mActivity);
+								sendCloseCallback(activity);
 							}
 						}
 					});
