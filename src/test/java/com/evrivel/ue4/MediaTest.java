@@ -20,6 +20,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -46,7 +47,7 @@ public class MediaTest {
         held.createContext("/", exchange -> {
             try (OutputStream out = exchange.getResponseBody()) {
                 release.await();
-                exchange.sendResponseHeaders(200, large.length);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, large.length);
                 out.write(large);
             } catch (IOException | InterruptedException e) {
                 // the reader went away before the end

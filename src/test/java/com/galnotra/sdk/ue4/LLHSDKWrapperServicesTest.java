@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -155,7 +156,7 @@ public class LLHSDKWrapperServicesTest {
         assertFalse(wrapper.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         assertTrue(lastUpload().contains("call=onKeyUp"));
         assertTrue(lastUpload().contains("key_code=4"));
-        wrapper.onActivityResult(7, -1, null);
+        wrapper.onActivityResult(7, Activity.RESULT_OK, null);
         assertTrue(lastUpload().contains("request_code=7"));
         wrapper.onNewIntent(new Intent("open"));
         assertTrue(lastUpload().contains("call=onNewIntent"));

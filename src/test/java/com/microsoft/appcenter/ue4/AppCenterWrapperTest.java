@@ -11,6 +11,8 @@ import android.util.Log;
 import com.evrivel.host.EngineHost;
 import com.evrivel.host.Natives;
 import com.evrivel.host.TestGame;
+import com.microsoft.appcenter.Flags;
+import com.microsoft.appcenter.distribute.UpdateTrack;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,7 +53,7 @@ public class AppCenterWrapperTest {
                 "native nativeOnAnalyticsIsEnabled(true)", "native nativeOnDistributeSetEnabled()",
                 "native nativeOnDistributeIsEnabled(true)"), calls.subList(0, 7));
         assertTrue(calls.get(7).matches("native nativeOnMiscGetInstallId\\(\"[0-9a-f]{8}-[0-9a-f-]{27}\"\\)"));
-        assertEquals(1, wrapper.Distribute_getUpdateTrack());
+        assertEquals(UpdateTrack.PUBLIC, wrapper.Distribute_getUpdateTrack());
     }
 
     @Test
@@ -59,10 +61,10 @@ public class AppCenterWrapperTest {
         AppCenterWrapper wrapper = TestGame.start().activity().appCenterWrapper;
         wrapper.Analytics_tackEvent("plain");
         wrapper.Analytics_tackEvent_StringProperties("strings", "{\"level\":\"3\"}");
-        wrapper.Analytics_tackEvent_StringProperties("none", "{}", 1);
+        wrapper.Analytics_tackEvent_StringProperties("none", "{}", Flags.NORMAL);
         wrapper.Analytics_tackEvent_TypeProperties("typed",
                 "{\"score\":1.5,\"won\":true,\"gold\":5,\"name\":\"x\",\"at\":{\"date\":1700000000000}}");
-        wrapper.Analytics_tackEvent_TypeProperties("broken", "{\"a\":\"b\",", 1);
+        wrapper.Analytics_tackEvent_TypeProperties("broken", "{\"a\":\"b\",", Flags.NORMAL);
         wrapper.Misc_setCustomPropertyAsInt("rank", 9);
         wrapper.Misc_clearCustomProperty("rank");
         wrapper.Misc_setCustomPropertyAsString("guild", "north");

@@ -1,6 +1,8 @@
 package com.galnotra.sdk.base.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +48,7 @@ public class BrowserActivityTest {
     @Before
     public void setUp() {
         game = TestGame.start().activity();
-        UserManager.getInstance().setCurrentUser(new User(100001L, "tok-1", LoginType.parseValue(1, 0), "ann", 3));
+        UserManager.getInstance().setCurrentUser(new User(100001L, "tok-1", LoginType.TYPE_EMAIL, "ann", 3));
         SDKConfig.INSTANCE.setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         Natives.clear();
         game.llhsdkWrapper.Misc_startBrowserActivity(PAGE, "http://ref", 0);
@@ -93,7 +95,7 @@ public class BrowserActivityTest {
         page().setCanGoBack(true);
         view(R.id.iv_lilith_sdk_browser_return).performClick();
         assertEquals(1, page().getGoBackInvocations());
-        assertTrue(!browser.isFinishing());
+        assertFalse(browser.isFinishing());
         page().setCanGoBack(false);
         view(R.id.iv_lilith_sdk_browser_return).performClick();
         assertTrue(browser.isFinishing());
@@ -137,8 +139,8 @@ public class BrowserActivityTest {
         bridge.getSystemInfo("undefined");
         bridge.openWebview("");
         bridge.redirect2MP(null);
-        assertEquals(null, answer());
-        assertEquals(null, shadowOf(browser).getNextStartedActivity());
+        assertNull(answer());
+        assertNull(shadowOf(browser).getNextStartedActivity());
     }
 
     @Test
